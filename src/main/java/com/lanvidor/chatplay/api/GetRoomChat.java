@@ -28,16 +28,16 @@ public class GetRoomChat extends ServerApi {
 
     public void start(Room room) {
         try {
-            JSONObject query = getParams();
+            JSONObject params = getParams();
 
             // A null room is allowed: only the common app params are posted, with no room fields.
             if (room != null) {
-                query.put("destination", room.getDestination());
-                query.put("name", room.getName());
-                query.put("lastId", room.getMaxId());
+                params.put("destination", room.getDestination());
+                params.put("name", room.getName());
+                params.put("lastId", room.getMaxId());
             }
 
-            startPost(query, new ServerApiListener() {
+            startPost(params, new ServerApiListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

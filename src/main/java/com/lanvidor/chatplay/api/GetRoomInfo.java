@@ -30,12 +30,12 @@ public class GetRoomInfo extends ServerApi {
      */
     public void start(Room room) {
         try {
-            JSONObject query = getParams();
+            JSONObject params = getParams();
 
-            query.put("destination", room.getDestination());
-            query.put("name", room.getName());
+            params.put("destination", room.getDestination());
+            params.put("name", room.getName());
 
-            startPost(query, new ServerApiListener() {
+            startPost(params, new ServerApiListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
