@@ -135,7 +135,7 @@ public class ServerApi {
         // s. The backoff multiplier has no effect.
         int timeout = 10000;
         // No retries
-        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApp.getInstance().addToApiRequestQueue(request);
     }
 

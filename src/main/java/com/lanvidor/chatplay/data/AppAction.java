@@ -37,7 +37,7 @@ public class AppAction {
      * An unrecognised string maps to ACTION_NULL (0).
      */
     private int convertActionString(String actionString) {
-        int action = 0; // null
+        int action = ACTION_NULL;
 
         switch (actionString) {
             case ACTION_STRING_EXIT:

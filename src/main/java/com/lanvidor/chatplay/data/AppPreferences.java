@@ -72,8 +72,7 @@ public class AppPreferences {
     }
 
     public void setPingTimeNow() {
-        long nowTime = System.currentTimeMillis();
-        setPingTime(nowTime);
+        setPingTime(System.currentTimeMillis());
     }
 
     public String getAppInstallId() {
@@ -126,10 +125,8 @@ public class AppPreferences {
         Room result = null;
         String roomJsonString = _sharedPreferences.getString(PROPERTY_ROOM, null);
         if (!TextUtils.isEmpty(roomJsonString)) {
-            JSONObject roomJson = null;
             try {
-                roomJson = new JSONObject(roomJsonString);
-                result = new Room(roomJson);
+                result = new Room(new JSONObject(roomJsonString));
             } catch (Exception e) {
                 result = null;
             }

@@ -25,8 +25,7 @@ public class AppSettings {
 
     public static AppSettings getInstance() {
         if (_instance == null) {
-            AppSettings defaultSettings = new AppSettings();
-            _instance = defaultSettings;
+            _instance = new AppSettings();
 
             JSONObject appSettingsValue = AppPreferences.getInstance().getAppSettings();
 
