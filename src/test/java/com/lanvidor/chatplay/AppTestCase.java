@@ -21,8 +21,6 @@ public abstract class AppTestCase {
     public void clearSingletons() throws Exception {
         clear(AppSettings.class, "_instance");
         clear(AppPreferences.class, "_instance");
-        clear(AppPreferences.class, "_sharedPreferences");
-        clear(AppPreferences.class, "_sharedPreferencesTemp");
         app = MyApp.getInstance();
     }
 
